@@ -299,6 +299,9 @@ public class MainActivity extends BaseActivity implements SongListAdapter.OnSong
         intent.setAction(MusicService.ACTION_PLAY);
         intent.putExtra(MusicService.EXTRA_WINDOW_INDEX_KEY, position);
         Util.startForegroundService(this, intent);
+        // Once a song has been played the sheet shows collapsed, now and on later launches.
+        AppPreferences.setPlayed(true);
+        bottomSheetBehavior.setState(STATE_COLLAPSED);
         // The interstitial shows only if one has finished loading; otherwise the click just plays.
         showAdInterstitial();
     }
