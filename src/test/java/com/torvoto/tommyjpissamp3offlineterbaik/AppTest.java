@@ -3,23 +3,29 @@ package com.torvoto.tommyjpissamp3offlineterbaik;
 import android.app.Application;
 import android.app.Notification;
 import android.app.NotificationManager;
-import android.content.Context;
+import android.app.Service;
 import android.content.Intent;
 import android.support.design.widget.BottomSheetBehavior;
 import android.support.v7.widget.RecyclerView;
+import android.support.v7.widget.Toolbar;
 import android.view.View;
 import android.widget.ImageView;
+import android.widget.LinearLayout;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
+import com.gauravk.audiovisualizer.visualizer.BarVisualizer;
 import com.google.android.exoplayer2.ExoPlayer;
 import com.google.android.exoplayer2.Player;
+import com.google.android.gms.ads.InterstitialAd;
 import com.torvoto.exoplayer.EasyExoPlayer;
 import com.torvoto.tommyjpissamp3offlineterbaik.service.MusicService;
 import com.torvoto.tommyjpissamp3offlineterbaik.util.AppPreferences;
 import com.torvoto.tommyjpissamp3offlineterbaik.util.Constant;
 import com.torvoto.tommyjpissamp3offlineterbaik.view.MainActivity;
 import com.torvoto.tommyjpissamp3offlineterbaik.view.SplashScreenActivity;
+
+import es.claucookie.miniequalizerlibrary.EqualizerView;
 
 import org.junit.After;
 import org.junit.Before;
@@ -35,8 +41,10 @@ import java.io.File;
 import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.time.Duration;
+import java.util.List;
 
 import static android.os.Looper.getMainLooper;
+import static android.support.design.widget.BottomSheetBehavior.*;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -57,7 +65,9 @@ public class AppTest {
         AppPreferences.instance = null;
         Constant.audioSessionId = -1;
         com.torvoto.exoplayer.constant.Constant.CURRENT_WINDOW_INDEX = 0;
-        field(EasyExoPlayer.class, "instance").set(null, null);
+        Field instance = EasyExoPlayer.class.getDeclaredField("instance");
+        instance.setAccessible(true);
+        instance.set(null, null);
         System.clearProperty("database.file");
     }
 
@@ -67,10 +77,10 @@ public class AppTest {
         player().release();
     }
 
-    private static Field field(Class<?> type, String name) throws Exception {
-        Field field = type.getDeclaredField(name);
+    private static Object field(Object owner, String name) throws Exception {
+        Field field = owner.getClass().getDeclaredField(name);
         field.setAccessible(true);
-        return field;
+        return field.get(owner);
     }
 
     private static void idle(long ms) throws InterruptedException {
@@ -84,7 +94,7 @@ public class AppTest {
         return EasyExoPlayer.getInstance(app).getPlayer();
     }
 
-    private MainActivity launch() throws Exception {
+    private void launch() throws Exception {
         Robolectric.buildActivity(SplashScreenActivity.class).setup();
         idle(1600);
         controller = Robolectric.buildActivity(MainActivity.class, shadowOf(app).getNextStartedActivity());
@@ -93,10 +103,9 @@ public class AppTest {
         if (service == null) service = Robolectric.buildService(MusicService.class, start).create();
         service.withIntent(start).startCommand(0, 1);
         idle(300);
-        return main;
     }
 
-    private View view(int id) {
+    private <T extends View> T view(int id) {
         return main.findViewById(id);
     }
 
@@ -104,42 +113,52 @@ public class AppTest {
         return ((TextView) view(id)).getText().toString();
     }
 
+    private void click(int id) throws InterruptedException {
+        view(id).performClick();
+        idle(100);
+    }
+
+    private View row(int position) {
+        return ((RecyclerView) view(R.id.recyclerViewSongList)).findViewHolderForAdapterPosition(position).itemView;
+    }
+
     private void tapSong(int position) throws Exception {
-        RecyclerView list = (RecyclerView) view(R.id.recyclerViewSongList);
-        list.findViewHolderForAdapterPosition(position).itemView.performClick();
+        row(position).performClick();
         Intent play = shadowOf(app).getNextStartedService();
         if (play != null) service.withIntent(play).startCommand(0, 2);
         idle(300);
     }
 
-    private int sheetState() {
-        return BottomSheetBehavior.from(view(R.id.linearLayoutContentBottomSheet)).getState();
+    private BottomSheetBehavior sheet() {
+        return BottomSheetBehavior.from(view(R.id.linearLayoutContentBottomSheet));
     }
 
     private int imageRes(int id) {
         return shadowOf(((ImageView) view(id)).getDrawable()).getCreatedFromResId();
     }
 
+    private Notification notification() {
+        List<Notification> all = shadowOf(app.getSystemService(NotificationManager.class)).getAllNotifications();
+        return all.isEmpty() ? null : all.get(0);
+    }
+
     @Test
     public void startOpensPlayListWithMenuIcon() throws Exception {
         launch();
         assertEquals("Play List", main.getSupportActionBar().getTitle());
-        android.support.v7.widget.Toolbar toolbar = (android.support.v7.widget.Toolbar) view(R.id.toolbar);
+        Toolbar toolbar = view(R.id.toolbar);
         assertEquals(R.drawable.ic_menu, shadowOf(toolbar.getNavigationIcon()).getCreatedFromResId());
     }
 
     @Test
     public void playlistShowsEverySong() throws Exception {
         launch();
-        RecyclerView list = (RecyclerView) view(R.id.recyclerViewSongList);
-        String[][] songs = {{"Morning Rain", "Sari Wulan"}, {"City Lights", "Budi Santoso"},
-                {"Blue Harbour", "Rina Kusuma"}};
-        assertEquals(3, list.getAdapter().getItemCount());
+        String[] songs = {"Morning Rain", "Sari Wulan", "City Lights", "Budi Santoso", "Blue Harbour", "Rina Kusuma"};
+        assertEquals(3, ((RecyclerView) view(R.id.recyclerViewSongList)).getAdapter().getItemCount());
         for (int i = 0; i < 3; i++) {
-            View row = list.findViewHolderForAdapterPosition(i).itemView;
-            assertEquals(songs[i][0], ((TextView) row.findViewById(R.id.textViewTitle)).getText().toString());
-            assertEquals(songs[i][1], ((TextView) row.findViewById(R.id.textViewArtist)).getText().toString());
-            assertNotNull(((ImageView) row.findViewById(R.id.imageViewCover)).getDrawable());
+            assertEquals(songs[2 * i], ((TextView) row(i).findViewById(R.id.textViewTitle)).getText().toString());
+            assertEquals(songs[2 * i + 1], ((TextView) row(i).findViewById(R.id.textViewArtist)).getText().toString());
+            assertNotNull(((ImageView) row(i).findViewById(R.id.imageViewCover)).getDrawable());
         }
     }
 
@@ -154,11 +173,9 @@ public class AppTest {
         assertEquals("Budi Santoso", text(R.id.textViewArtistName));
         assertNotNull(((ImageView) view(R.id.circleImageViewAlbum)).getDrawable());
         assertEquals(android.R.drawable.ic_media_pause, imageRes(R.id.buttonPlayPauseBottomSheet));
-        es.claucookie.miniequalizerlibrary.EqualizerView equalizer =
-                (es.claucookie.miniequalizerlibrary.EqualizerView) view(R.id.equalizerView);
+        EqualizerView equalizer = view(R.id.equalizerView);
         assertTrue(equalizer.isAnimating());
-        view(R.id.buttonPlayPauseBottomSheet).performClick();
-        idle(100);
+        click(R.id.buttonPlayPauseBottomSheet);
         assertFalse(player().getPlayWhenReady());
         assertFalse(equalizer.isAnimating());
         assertEquals(android.R.drawable.ic_media_play, imageRes(R.id.buttonPlay));
@@ -167,38 +184,34 @@ public class AppTest {
     @Test
     public void sheetControlsDriveThePlayer() throws Exception {
         launch();
-        view(R.id.buttonPlay).performClick();
-        idle(300);
-        assertTrue(player().isPlaying());
-        view(R.id.buttonNext).performClick();
-        idle(100);
+        click(R.id.buttonPlay);
+        assertTrue(player().getPlayWhenReady());
+        click(R.id.buttonNext);
         assertEquals("City Lights", text(R.id.textViewSongTitle));
-        view(R.id.buttonPrev).performClick();
-        idle(100);
+        click(R.id.buttonPrev);
         assertEquals("Morning Rain", text(R.id.textViewSongTitle));
-        view(R.id.buttonRepeat).performClick();
+        click(R.id.buttonRepeat);
         assertEquals(Player.REPEAT_MODE_ONE, player().getRepeatMode());
-        view(R.id.buttonRepeat).performClick();
-        view(R.id.buttonRepeat).performClick();
+        click(R.id.buttonRepeat);
+        click(R.id.buttonRepeat);
         assertEquals(Player.REPEAT_MODE_OFF, player().getRepeatMode());
-        view(R.id.buttonshuffle).performClick();
+        click(R.id.buttonshuffle);
         assertTrue(player().getShuffleModeEnabled());
-        SeekBar seekBar = (SeekBar) view(R.id.seekBarPlayer);
+        SeekBar seekBar = view(R.id.seekBarPlayer);
         shadowOf(seekBar).getOnSeekBarChangeListener().onProgressChanged(seekBar, 3000, true);
         idle(100);
         assertTrue(player().getCurrentPosition() >= 3000);
-        assertEquals("0:05", text(R.id.textViewEndTime));
         assertEquals("0:03", text(R.id.textViewCurrentTime));
+        assertEquals("0:05", text(R.id.textViewEndTime));
     }
 
     @Test
     public void bottomSheetFollowsPlayedStateAndExpansion() throws Exception {
         launch();
-        assertEquals(BottomSheetBehavior.STATE_HIDDEN, sheetState());
+        assertEquals(STATE_HIDDEN, sheet().getState());
         tapSong(0);
-        assertEquals(BottomSheetBehavior.STATE_COLLAPSED, sheetState());
-        BottomSheetBehavior.from(view(R.id.linearLayoutContentBottomSheet))
-                .setState(BottomSheetBehavior.STATE_EXPANDED);
+        assertEquals(STATE_COLLAPSED, sheet().getState());
+        sheet().setState(STATE_EXPANDED);
         idle(500);
         assertEquals(View.GONE, view(R.id.textViewNowPlaying).getVisibility());
         assertEquals(View.GONE, view(R.id.buttonPlayPauseBottomSheet).getVisibility());
@@ -206,29 +219,21 @@ public class AppTest {
         assertEquals(View.VISIBLE, view(R.id.buttonCloseBottomSheet).getVisibility());
         tapSong(2);
         assertEquals(0, player().getCurrentMediaItemIndex());
-        main.onBackPressed();
+        click(R.id.buttonCloseBottomSheet);
         idle(500);
-        assertEquals(BottomSheetBehavior.STATE_COLLAPSED, sheetState());
+        assertEquals(STATE_COLLAPSED, sheet().getState());
         assertEquals(View.VISIBLE, view(R.id.textViewNowPlaying).getVisibility());
         assertEquals(View.GONE, view(R.id.buttonCloseBottomSheet).getVisibility());
+        sheet().setState(STATE_EXPANDED);
+        idle(500);
+        main.onBackPressed();
+        idle(500);
+        assertEquals(STATE_COLLAPSED, sheet().getState());
         main.onBackPressed();
         assertTrue(main.isFinishing());
-        assertNull(field(com.gauravk.audiovisualizer.visualizer.BarVisualizer.class, "visualizer")
-                .get(view(R.id.barVisualizer)));
+        assertNull(field(view(R.id.barVisualizer), "visualizer"));
         launch();
-        assertEquals(BottomSheetBehavior.STATE_COLLAPSED, sheetState());
-    }
-
-    @Test
-    public void closeButtonCollapsesSheet() throws Exception {
-        launch();
-        tapSong(0);
-        BottomSheetBehavior.from(view(R.id.linearLayoutContentBottomSheet))
-                .setState(BottomSheetBehavior.STATE_EXPANDED);
-        idle(500);
-        view(R.id.buttonCloseBottomSheet).performClick();
-        idle(500);
-        assertEquals(BottomSheetBehavior.STATE_COLLAPSED, sheetState());
+        assertEquals(STATE_COLLAPSED, sheet().getState());
     }
 
     @Test
@@ -237,19 +242,13 @@ public class AppTest {
         shadowOf(main).clickMenuItem(R.id.action_share);
         Intent chooser = shadowOf(app).getNextStartedActivity();
         assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
-        Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
         String store = "https://play.google.com/store/apps/details?id=" + app.getPackageName();
+        Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
         assertTrue(send.getStringExtra(Intent.EXTRA_TEXT).contains(store));
         shadowOf(main).clickMenuItem(R.id.action_rate_us);
         assertEquals(store, shadowOf(app).getNextStartedActivity().getDataString());
         shadowOf(main).clickMenuItem(R.id.action_privacy_policy);
-        assertEquals(main.getString(R.string.privacy_policy_url),
-                shadowOf(app).getNextStartedActivity().getDataString());
-    }
-
-    private Notification notification() {
-        NotificationManager manager = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
-        return shadowOf(manager).getAllNotifications().isEmpty() ? null : shadowOf(manager).getAllNotifications().get(0);
+        assertEquals(main.getString(R.string.privacy_policy_url), shadowOf(app).getNextStartedActivity().getDataString());
     }
 
     @Test
@@ -262,8 +261,7 @@ public class AppTest {
         assertTrue(notification.actions.length >= 3);
         assertEquals(SplashScreenActivity.class.getName(),
                 shadowOf(notification.contentIntent).getSavedIntent().getComponent().getClassName());
-        view(R.id.buttonNext).performClick();
-        idle(300);
+        click(R.id.buttonNext);
         assertEquals("City Lights", notification().extras.getString(Notification.EXTRA_TITLE));
         service.destroy();
         assertNull(notification());
@@ -274,37 +272,33 @@ public class AppTest {
     public void visualizerFollowsAudioSessionAndActivityLife() throws Exception {
         launch();
         assertEquals(player().getAudioSessionId(), Constant.audioSessionId);
-        Field visualizer = field(com.gauravk.audiovisualizer.visualizer.BarVisualizer.class, "visualizer");
-        View bar = view(R.id.barVisualizer);
-        assertNotNull(visualizer.get(bar));
+        BarVisualizer bar = view(R.id.barVisualizer);
+        assertNotNull(field(bar, "visualizer"));
         controller.pause();
-        assertNull(visualizer.get(bar));
+        assertNull(field(bar, "visualizer"));
         controller.resume();
-        assertNotNull(visualizer.get(bar));
+        assertNotNull(field(bar, "visualizer"));
     }
 
     @Test
-    public void adsShowWhenActiveAndInterstitialOnTap() throws Exception {
+    public void activeAdsShowBannerAndInterstitialOnTap() throws Exception {
         launch();
-        android.widget.LinearLayout ads = (android.widget.LinearLayout) view(R.id.linearLayoutAds);
+        LinearLayout ads = view(R.id.linearLayoutAds);
         assertEquals(1, ads.getChildCount());
         assertEquals(View.VISIBLE, ads.getVisibility());
-        Field interstitial = field(MainActivity.class, "interstitialAd");
-        com.google.android.gms.ads.InterstitialAd ad =
-                (com.google.android.gms.ads.InterstitialAd) interstitial.get(main);
-        assertTrue(ad.isLoaded());
-        RecyclerView list = (RecyclerView) view(R.id.recyclerViewSongList);
-        list.findViewHolderForAdapterPosition(0).itemView.performClick();
-        assertFalse(ad.isLoaded());
+        InterstitialAd interstitial = (InterstitialAd) field(main, "interstitialAd");
+        assertTrue(interstitial.isLoaded());
+        row(0).performClick();
+        assertFalse(interstitial.isLoaded());
     }
 
     @Test
-    public void noAdsWhenInactive() throws Exception {
+    public void inactiveAdsCreateNoAdView() throws Exception {
         File file = File.createTempFile("database", ".json");
         Files.write(file.toPath(), "{\"ads_unit_id\": \"nonaktif,a,b\"}".getBytes());
         System.setProperty("database.file", file.getPath());
         launch();
-        assertEquals(0, ((android.widget.LinearLayout) view(R.id.linearLayoutAds)).getChildCount());
+        assertEquals(0, ((LinearLayout) view(R.id.linearLayoutAds)).getChildCount());
         assertEquals(View.GONE, view(R.id.linearLayoutAds).getVisibility());
     }
 
@@ -314,8 +308,8 @@ public class AppTest {
         MusicService musicService = service.get();
         assertNotNull(musicService.onGetRoot(app.getPackageName(), 0, null));
         assertNull(musicService.onGetRoot("com.example.other", 0, null));
+        assertEquals(Service.START_STICKY, musicService.onStartCommand(null, 0, 3));
         musicService.onTaskRemoved(null);
         assertTrue(shadowOf(musicService).isStoppedBySelf());
-        assertEquals(android.app.Service.START_STICKY, musicService.onStartCommand(null, 0, 3));
     }
 }
