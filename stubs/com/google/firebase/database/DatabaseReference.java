@@ -8,7 +8,15 @@ import android.os.Looper;
 
 import org.json.JSONObject;
 
+import java.util.HashSet;
+import java.util.Set;
+
 public class DatabaseReference {
+
+    /**
+     * Listeners that are registered; a removed one hears nothing more.
+     */
+    private static final Set<ValueEventListener> listeners = new HashSet<>();
 
     private final Object node;
 
@@ -24,10 +32,18 @@ public class DatabaseReference {
     }
 
     /**
-     * Delivers the node's value once, on the main thread after registration.
+     * Delivers the node's value once, on the main thread after registration, unless the listener
+     * is removed first.
      */
     public ValueEventListener addValueEventListener(ValueEventListener listener) {
-        new Handler(Looper.getMainLooper()).post(() -> listener.onDataChange(new DataSnapshot(node)));
+        listeners.add(listener);
+        new Handler(Looper.getMainLooper()).post(() -> {
+            if (listeners.contains(listener)) listener.onDataChange(new DataSnapshot(node));
+        });
         return listener;
+    }
+
+    public void removeEventListener(ValueEventListener listener) {
+        listeners.remove(listener);
     }
 }

@@ -290,16 +290,21 @@ public class AppTest {
         assertTrue(interstitial.isLoaded());
         row(0).performClick();
         assertFalse(interstitial.isLoaded());
+        MainActivity gone = Robolectric.buildActivity(MainActivity.class).create().destroy().get();
+        idle(100);
+        assertEquals(0, ((LinearLayout) gone.findViewById(R.id.linearLayoutAds)).getChildCount());
     }
 
     @Test
-    public void inactiveAdsCreateNoAdView() throws Exception {
+    public void inactiveOrMissingAdsCreateNoAdView() throws Exception {
         File file = File.createTempFile("database", ".json");
-        Files.write(file.toPath(), "{\"ads_unit_id\": \"nonaktif,a,b\"}".getBytes());
         System.setProperty("database.file", file.getPath());
-        launch();
-        assertEquals(0, ((LinearLayout) view(R.id.linearLayoutAds)).getChildCount());
-        assertEquals(View.GONE, view(R.id.linearLayoutAds).getVisibility());
+        for (String tree : new String[]{"{\"ads_unit_id\": \"nonaktif,a,b\"}", "{}"}) {
+            Files.write(file.toPath(), tree.getBytes());
+            launch();
+            assertEquals(0, ((LinearLayout) view(R.id.linearLayoutAds)).getChildCount());
+            assertEquals(View.GONE, view(R.id.linearLayoutAds).getVisibility());
+        }
     }
 
     @Test

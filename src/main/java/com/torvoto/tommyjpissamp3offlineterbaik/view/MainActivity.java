@@ -118,6 +118,8 @@ public class MainActivity extends BaseActivity implements SongListAdapter.OnSong
 
     private InterstitialAd interstitialAd;
 
+    private ValueEventListener adsListener;
+
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -160,6 +162,7 @@ public class MainActivity extends BaseActivity implements SongListAdapter.OnSong
     protected void onDestroy() {
         releaseVisualizer();
         unregisterReceiverAudioSession();
+        FirebaseDatabase.getInstance().getReference().child("ads_unit_id").removeEventListener(adsListener);
         if (adView != null) {
             adView.destroy();
         }
@@ -407,13 +410,15 @@ public class MainActivity extends BaseActivity implements SongListAdapter.OnSong
      * initialize the database firebase
      */
     private void initFirebaseDatabase() {
-        // The listener stays registered, so this runs again on every change of the node.
-        FirebaseDatabase.getInstance().getReference().child("ads_unit_id").addValueEventListener(new ValueEventListener() {
+        // The listener stays registered until onDestroy, so this runs again on every change of the
+        // node.
+        adsListener = FirebaseDatabase.getInstance().getReference().child("ads_unit_id").addValueEventListener(new ValueEventListener() {
             @Override
             public void onDataChange(@NonNull DataSnapshot dataSnapshot) {
-                // Expects "flag,bannerId,interstitialId". Fewer than three comma-separated fields
-                // throws ArrayIndexOutOfBoundsException, and a null value becomes the text "null".
+                // Expects "flag,bannerId,interstitialId". A null value becomes the text "null";
+                // with fewer than three comma-separated fields no ads are created.
                 String[] value = String.valueOf(dataSnapshot.getValue()).split(",");
+                if (value.length < 3) return;
 
                 id_banner = value[1];
                 id_interstitial = value[2];
@@ -438,6 +443,11 @@ public class MainActivity extends BaseActivity implements SongListAdapter.OnSong
     }
 
     private void initAdView() {
+        // A change of the node replaces the banner instead of adding another.
+        if (adView != null) {
+            linearLayoutAdsBanner.removeView(adView);
+            adView.destroy();
+        }
         adView = new AdView(this);
         adView.setAdSize(AdSize.SMART_BANNER);
         adView.setAdUnitId(id_banner);
