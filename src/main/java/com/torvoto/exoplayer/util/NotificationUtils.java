@@ -4,15 +4,13 @@ import android.app.Notification;
 import android.app.PendingIntent;
 import android.app.Service;
 import android.graphics.Bitmap;
-import android.graphics.BitmapFactory;
 import android.support.v4.media.session.MediaSessionCompat;
 
 import com.google.android.exoplayer2.Player;
 import com.google.android.exoplayer2.ui.PlayerNotificationManager;
 import com.torvoto.exoplayer.data.AudioData;
+import com.torvoto.tommyjpissamp3offlineterbaik.util.Utils;
 
-import java.io.IOException;
-import java.io.InputStream;
 import java.util.List;
 
 /**
@@ -70,12 +68,8 @@ public class NotificationUtils {
                     @Override
                     public Bitmap getCurrentLargeIcon(Player player,
                                                       PlayerNotificationManager.BitmapCallback callback) {
-                        String path = list.get(player.getCurrentMediaItemIndex()).getIconUri().toString();
-                        try (InputStream inputStream = service.getAssets().open(path)) {
-                            return BitmapFactory.decodeStream(inputStream);
-                        } catch (IOException e) {
-                            return null;
-                        }
+                        return Utils.getBitmapFromAsset(service,
+                                list.get(player.getCurrentMediaItemIndex()).getIconUri().toString());
                     }
                 })
                 .setNotificationListener(new PlayerNotificationManager.NotificationListener() {
