@@ -47,11 +47,11 @@ public class AppPreferences {
         return sharedPreferences.getBoolean("is_app_open", true);
     }
 
-    public static void setAppOpen(boolean is_app_open) {
+    public static void setAppOpen(boolean appOpen) {
         // Each setter uses apply(), which updates the in-memory values at once and writes to disk
         // asynchronously.
         editor = sharedPreferences.edit();
-        editor.putBoolean("is_app_open", is_app_open);
+        editor.putBoolean("is_app_open", appOpen);
         editor.apply();
     }
 
@@ -85,10 +85,7 @@ public class AppPreferences {
         editor.apply();
     }
 
-    /**
-     * Reads the same key that setEndTimePosition writes, despite the differing name.
-     */
-    public static long getEndTime() {
+    public static long getEndTimePosition() {
         return sharedPreferences.getLong(END_TIME_POSITION_KEY, 0);
     }
 
@@ -103,7 +100,7 @@ public class AppPreferences {
     }
 
 
-    public static void setWindowIndexKey(int windowIndex) {
+    public static void setWindowIndex(int windowIndex) {
         editor = sharedPreferences.edit();
         editor.putInt(WINDOW_INDEX_KEY, windowIndex);
         editor.apply();
