@@ -72,10 +72,8 @@ public class MusicService extends MediaBrowserServiceCompat {
             if (intent.getAction() != null) {
                 if (intent.getAction().equals(ACTION_PLAY)) {
                     // A missing extra falls back to the first track, index 0.
-                    int WINDOW_INDEX =
-                            intent.getIntExtra(EXTRA_WINDOW_INDEX_KEY, 0);
                     EasyExoPlayer.getInstance(this)
-                            .play(WINDOW_INDEX);
+                            .play(intent.getIntExtra(EXTRA_WINDOW_INDEX_KEY, 0));
                 }
             }
         } catch (Exception e) {
@@ -142,7 +140,7 @@ public class MusicService extends MediaBrowserServiceCompat {
         // The action and extra key must match the receiver and lookup in MainActivity.
         Intent intent = new Intent("AUDIO_SESSION");
         intent.putExtra("audio_session_id", audioSessionId);
-        LocalBroadcastManager.getInstance(MusicService.this)
+        LocalBroadcastManager.getInstance(this)
                 .sendBroadcast(intent);
     }
 
