@@ -252,10 +252,10 @@ public class MainActivity extends BaseActivity implements SongListAdapter.OnSong
                 STATE_COLLAPSED : STATE_HIDDEN);
         bottomSheetBehavior.setBottomSheetCallback(new BottomSheetBehavior.BottomSheetCallback() {
             @Override
-            public void onStateChanged(@NonNull View view, int i) {
+            public void onStateChanged(@NonNull View view, int newState) {
                 // While expanded, song clicks are detached so the list behind the sheet cannot
                 // start tracks; collapsing reattaches them.
-                switch (i) {
+                switch (newState) {
                     case STATE_DRAGGING:
                     case STATE_SETTLING:
                         break;
@@ -277,7 +277,7 @@ public class MainActivity extends BaseActivity implements SongListAdapter.OnSong
             }
 
             @Override
-            public void onSlide(@NonNull View view, float v) {
+            public void onSlide(@NonNull View view, float slideOffset) {
 
             }
         });
@@ -353,7 +353,7 @@ public class MainActivity extends BaseActivity implements SongListAdapter.OnSong
 
         // set icon cover
         circleImageViewAlbum.setImageDrawable(
-                Utils.drawableFromAsset(MainActivity.this, songs.getAlbumArt()));
+                Utils.drawableFromAsset(this, songs.getAlbumArt()));
 
         //animate equlizer on changed player
         adapter.notifyDataSetChanged();
@@ -382,11 +382,11 @@ public class MainActivity extends BaseActivity implements SongListAdapter.OnSong
     }
 
     //initialize visualizer
-    private void initBarVisualizer(int AUDIO_SESSION) {
-        Log.d("DEBUG", "audio session " + String.valueOf(AUDIO_SESSION));
+    private void initBarVisualizer(int audioSessionId) {
+        Log.d("DEBUG", "audio session " + audioSessionId);
         // -1 is the "no session" value used by Constant and the receiver's default.
-        if (AUDIO_SESSION != -1) {
-            barVisualizer.setAudioSessionId(AUDIO_SESSION);
+        if (audioSessionId != -1) {
+            barVisualizer.setAudioSessionId(audioSessionId);
         }
     }
 
