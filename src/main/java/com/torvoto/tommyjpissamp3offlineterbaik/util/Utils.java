@@ -1,7 +1,6 @@
 package com.torvoto.tommyjpissamp3offlineterbaik.util;
 
 import android.content.Context;
-import android.content.res.AssetManager;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.drawable.Drawable;
@@ -52,8 +51,7 @@ public class Utils {
         Drawable d = null;
         try {
             ims = context.getAssets().open(path);
-            d = Drawable.createFromStream(ims, path
-            );
+            d = Drawable.createFromStream(ims, path);
             ims.close();
         } catch (IOException e) {
             e.printStackTrace();
@@ -65,11 +63,10 @@ public class Utils {
      * Returns null when the asset is missing or cannot be decoded.
      */
     public static Bitmap getBitmapFromAsset(Context context, String path) {
-        AssetManager assetManager = context.getAssets();
         InputStream istr = null;
         Bitmap bitmap = null;
         try {
-            istr = assetManager.open(path);
+            istr = context.getAssets().open(path);
             bitmap = BitmapFactory.decodeStream(istr);
             istr.close();
         } catch (IOException e) {
@@ -80,34 +77,21 @@ public class Utils {
 
     //read the json
     public static List<AudioData> getAudioData(Context context) {
-        String JSON_STRING = loadJsonFromAssets(context, "song/songlist.json");
-        String uri;
-        String media_id;
-        String title;
-        String description;
-        String subtitle;
-        String iconUri;
+        String json = loadJsonFromAssets(context, "song/songlist.json");
         List<AudioData> list = new ArrayList<>();
-        JSONObject jsonObject;
         try {
-            jsonObject = new JSONObject(JSON_STRING);
+            JSONObject jsonObject = new JSONObject(json);
             JSONArray jsonArray = jsonObject.getJSONArray("song_list");
             for (int i = 0; i < jsonArray.length(); i++) {
                 JSONObject object = jsonArray.getJSONObject(i);
-                uri = object.getString("uri");
-                media_id = object.getString("media_id");
-                title = object.getString("title");
-                subtitle = object.getString("subtitle");
-                description = object.getString("description");
-                iconUri = object.getString("iconUri");
                 // Subtitle is passed before description here.
-                AudioData audioData = new AudioData(uri,
-                        media_id,
-                        title,
-                        subtitle,
-                        description,
+                AudioData audioData = new AudioData(object.getString("uri"),
+                        object.getString("media_id"),
+                        object.getString("title"),
+                        object.getString("subtitle"),
+                        object.getString("description"),
                         1,
-                        iconUri);
+                        object.getString("iconUri"));
                 list.add(audioData);
             }
         } catch (JSONException e) {
