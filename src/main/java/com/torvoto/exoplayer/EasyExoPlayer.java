@@ -114,7 +114,7 @@ public class EasyExoPlayer {
         Runnable updatePlay = playPause(buttonPlay);
         buttonPrev.setOnClickListener(v -> player.seekToPreviousMediaItem());
         buttonNext.setOnClickListener(v -> player.seekToNextMediaItem());
-        buttonRepeat.setOnClickListener(v -> player.setRepeatMode((player.getRepeatMode() + 1) % 3));
+        buttonRepeat.setOnClickListener(v -> player.setRepeatMode((player.getRepeatMode() + 1) % REPEAT_ICONS.length));
         buttonShuffle.setOnClickListener(v ->
                 player.setShuffleModeEnabled(!player.getShuffleModeEnabled()));
         seekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
